@@ -1,0 +1,63 @@
+package com.pelriren.mixdownloader.save.mix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** Android's part for the tests and the start: a new process, main showing, the services that the app starts. */
+public class Host {
+	private final HashMap<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	/** Forgets the process state of an earlier run, as a new process would. */
+	public static void newProcess() {
+		main.processBA = null;
+		main.processGlobalsRun = false;
+		noifile_tsm3u8.processBA = null;
+		audioserver.processBA = null;
+	}
+
+	/** A new process whose launcher activity shows. */
+	public static ActivityController<main> openMain() {
+		newProcess();
+		return Robolectric.buildActivity(main.class).setup();
+	}
+
+	/** Creates the service on its first start, as Android does, and starts it. */
+	public void start(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		if (!services.containsKey(name))
+			services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+		services.get(name).withIntent(intent).startCommand(0, 0);
+	}
+
+	/** Runs the main looper and starts the services that the app asks for, until done or the time limit. */
+	public boolean runUntil(BooleanSupplier done, long milliseconds) throws Exception {
+		long end = System.currentTimeMillis() + milliseconds;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+				start(i);
+			Thread.sleep(5);
+		}
+		return true;
+	}
+
+	/** Makes a tone of that many seconds with ffmpeg, in the app's files folder. */
+	public static String tone(String name, String seconds) throws Exception {
+		String path = starter._myfullpathfolder + "/" + name;
+		new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=" + seconds, path).inheritIO().start().waitFor();
+		return path;
+	}
+}

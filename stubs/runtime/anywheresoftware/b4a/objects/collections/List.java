@@ -1,0 +1,16 @@
+/* Stand-in for the B4A runtime's List: a wrapped java.util.List. */
+package anywheresoftware.b4a.objects.collections;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+
+import java.util.ArrayList;
+
+public class List extends AbsObjectWrapper<java.util.List<Object>> {
+	public void Initialize() {
+		setObject(new ArrayList<Object>());
+	}
+
+	public void AddAll(List list) {
+		getObject().addAll(list.getObject());
+	}
+}

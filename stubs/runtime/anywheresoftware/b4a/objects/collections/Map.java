@@ -1,0 +1,16 @@
+/* Stand-in for the B4A runtime's Map: a wrapped java.util.Map that keeps its order. */
+package anywheresoftware.b4a.objects.collections;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+
+import java.util.LinkedHashMap;
+
+public class Map extends AbsObjectWrapper<java.util.Map<Object, Object>> {
+	public void Initialize() {
+		setObject(new LinkedHashMap<Object, Object>());
+	}
+
+	public Object Put(Object key, Object value) {
+		return getObject().put(key, value);
+	}
+}

@@ -1,0 +1,20 @@
+/* Stand-in for FFmpegKit's ReturnCode: ffmpeg's exit code, or CANCEL. */
+package com.arthenica.ffmpegkit;
+
+public class ReturnCode {
+	public static final int SUCCESS = 0;
+	public static final int CANCEL = 255;
+	private final int value;
+
+	ReturnCode(int value) {
+		this.value = value;
+	}
+
+	public static boolean isSuccess(ReturnCode code) {
+		return code != null && code.value == SUCCESS;
+	}
+
+	public static boolean isCancel(ReturnCode code) {
+		return code != null && code.value == CANCEL;
+	}
+}
