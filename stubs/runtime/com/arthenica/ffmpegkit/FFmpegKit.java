@@ -19,8 +19,10 @@ public class FFmpegKit {
 	public static FFmpegSession executeWithArguments(String[] arguments) {
 		ArrayList<String> command = new ArrayList<String>(Arrays.asList("ffmpeg", "-hide_banner", "-nostdin", "-loglevel", "error", "-nostats", "-progress", "pipe:1"));
 		command.addAll(Arrays.asList(arguments));
+		Process process = null;
+		int code = 1;
 		try {
-			Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			running.add(process);
 			BufferedReader progress = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			for (String line; (line = progress.readLine()) != null;) {
@@ -28,12 +30,12 @@ public class FFmpegKit {
 				if (line.startsWith("out_time_us=") && !line.endsWith("N/A") && callback != null)
 					callback.apply(new Statistics(Long.parseLong(line.substring(12)) / 1000.0));
 			}
-			int code = process.waitFor();
-			return new FFmpegSession(new ReturnCode(running.remove(process) ? code : ReturnCode.CANCEL));
+			code = process.waitFor();
 		} catch (Exception e) {
-			e.printStackTrace();
-			return new FFmpegSession(new ReturnCode(1));
+			// cancel() closes the progress stream as it stops ffmpeg
+			android.util.Log.w("FFmpegKit", e);
 		}
+		return new FFmpegSession(new ReturnCode(process == null || running.remove(process) ? code : ReturnCode.CANCEL));
 	}
 
 	/** Stops every running ffmpeg. */
