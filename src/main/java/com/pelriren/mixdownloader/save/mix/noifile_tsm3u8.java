@@ -191,11 +191,14 @@ public static int _nid = 0;
  * _myfullpathfolder for the conversion target; it stays "" until other code sets it.
  */
 public static String _tenfileoutput = "";
+/** The stream server's address, which the init segment, manifest and fragment URLs start with. */
+public static String _streamserver = "";
 public static String  _process_globals() throws Exception{
 _lock = new anywheresoftware.b4a.phone.Phone.PhoneWakeState();
 _tracking = false;
 _nid = (int) (1);
 _tenfileoutput = "";
+_streamserver = "https://audio8.mixcloud.com";
 return "";
 }
 /**
@@ -332,7 +335,7 @@ this.state = 5;
 // Download the init segment first
 _j = new httpjob();
 _j._initialize(processBA,"",noifile_tsm3u8.getObject());
-_j._download("https://audio8.mixcloud.com/secure/dash2/"+_idvao+".m4a/init-a1-x3.mp4");
+_j._download(_streamserver+"/secure/dash2/"+_idvao+".m4a/init-a1-x3.mp4");
 anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", processBA, this, (Object)(_j));
 this.state = 35;
 return;
@@ -366,7 +369,7 @@ _soluongsegmenttmp = "";
 // Fetch the manifest to find the number of segments
 _j = new httpjob();
 _j._initialize(processBA,"",noifile_tsm3u8.getObject());
-_j._download("https://audio8.mixcloud.com/secure/dash2/"+_idvao+".m4a/manifest.mpd");
+_j._download(_streamserver+"/secure/dash2/"+_idvao+".m4a/manifest.mpd");
 anywheresoftware.b4a.keywords.Common.WaitFor("jobdone", processBA, this, (Object)(_j));
 this.state = 36;
 return;
@@ -413,7 +416,7 @@ if (true) break;
 
 case 15:
 this.state = 16;
-_linkseg = "https://audio8.mixcloud.com/secure/dash2/"+_idvao+".m4a/fragment-"+BA.NumberToString(_i)+"-a1-x3.m4s";
+_linkseg = _streamserver+"/secure/dash2/"+_idvao+".m4a/fragment-"+BA.NumberToString(_i)+"-a1-x3.m4s";
  if (true) break;
 
 case 16:

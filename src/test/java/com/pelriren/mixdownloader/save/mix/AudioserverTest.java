@@ -12,7 +12,6 @@ import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -51,12 +50,6 @@ public class AudioserverTest {
 		return values;
 	}
 
-	private static String head(String path, int from, int to) throws Exception {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return new String(in.readNBytes(to)).substring(from);
-		}
-	}
-
 	/** Waits on audioserver's processBA for the event, as the caller of these methods would. */
 	private Object[][] waitFor(String event) {
 		Object[][] got = new Object[1][];
@@ -79,12 +72,12 @@ public class AudioserverTest {
 	public void convertsToMp3DeletingTheSourceAndCopiesToM4a() throws Exception {
 		String wav = Host.tone("in.wav", "3");
 		convert(2, wav, "out.mp3");
-		assertEquals("ID3", head(dir + "/out.mp3", 0, 3));
+		assertEquals("ID3", Host.head(dir + "/out.mp3", 0, 3));
 		assertFalse(new File(wav).exists());
 
 		String mp4 = Host.tone("in.mp4", "3");
 		convert(1, mp4, "out.m4a");
-		assertEquals("ftyp", head(dir + "/out.m4a", 4, 8));
+		assertEquals("ftyp", Host.head(dir + "/out.m4a", 4, 8));
 		assertTrue(new File(mp4).exists());
 		assertFalse(logged("show_m4a_converting").isEmpty());
 	}

@@ -60,4 +60,11 @@ public class Host {
 		new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=" + seconds, path).inheritIO().start().waitFor();
 		return path;
 	}
+
+	/** The bytes from..to of a file's head, as text. */
+	public static String head(String path, int from, int to) throws Exception {
+		try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+			return new String(in.readNBytes(to)).substring(from);
+		}
+	}
 }
