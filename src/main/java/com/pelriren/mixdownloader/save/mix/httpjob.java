@@ -28,7 +28,9 @@ new Thread(new Runnable() {
 public void run() {
 try {
 java.net.HttpURLConnection _con = (java.net.HttpURLConnection) new java.net.URL(_link).openConnection();
-Common.File.Copy2(_con.getInputStream(), Common.File.OpenOutput(_dir, _tempfile, Common.False).getObject());
+anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper _out = Common.File.OpenOutput(_dir, _tempfile, Common.False);
+Common.File.Copy2(_con.getInputStream(), _out.getObject());
+_out.Close();
 _success = true;
 } catch (Exception e) {
 _errormessage = e.toString();
