@@ -70,13 +70,8 @@ public class BA {
 	/** Resumes a sub that waits for this event, else calls the module's sub; else drops it. */
 	public Object raiseEvent2(Object sender, boolean allowDuringPause, String event, boolean throwErrorIfMissing, Object... params) {
 		String name = event.toLowerCase();
-		for (Object[] w : waits) {
-			if (w[0] == this && w[1].equals(name) && (w[2] == null || w[2] == sender)) {
-				waits.remove(w);
-				resumeSub(this, (ResumableSub) w[3], params);
-				return null;
-			}
-		}
+		if (resumeWaiting(this, name, sender, params))
+			return null;
 		Method m = htSubs.get(name);
 		if (m == null)
 			return null;
@@ -87,6 +82,18 @@ public class BA {
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Resumes the sub that waits on ba (on any BA when null) for the event from this sender; false when none waits. */
+	public static boolean resumeWaiting(BA ba, String name, Object sender, Object[] params) {
+		for (Object[] w : waits) {
+			if ((ba == null || w[0] == ba) && w[1].equals(name) && (w[2] == null || w[2] == sender)) {
+				waits.remove(w);
+				resumeSub((BA) w[0], (ResumableSub) w[3], params);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static void resumeSub(BA ba, ResumableSub rs, Object[] result) {

@@ -55,14 +55,8 @@ public class Common {
 		rs.state = -1;
 		BA.handler.post(new Runnable() {
 			public void run() {
-				for (Object[] w : BA.waits) {
-					if (w[1].equals("complete") && w[2] == rs) {
-						BA.waits.remove(w);
-						BA.resumeSub((BA) w[0], (BA.ResumableSub) w[3], new Object[] {value});
-						return;
-					}
-				}
-				ended.put(rs, value);
+				if (!BA.resumeWaiting(null, "complete", rs, new Object[] {value}))
+					ended.put(rs, value);
 			}
 		});
 	}

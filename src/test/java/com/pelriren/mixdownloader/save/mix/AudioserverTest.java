@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Log;
-
-import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.keywords.Common;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,19 +46,8 @@ public class AudioserverTest {
 		return values;
 	}
 
-	/** Waits on audioserver's processBA for the event, as the caller of these methods would. */
-	private Object[][] waitFor(String event) {
-		Object[][] got = new Object[1][];
-		Common.WaitFor(event, audioserver.processBA, new BA.ResumableSub() {
-			public void resume(BA ba, Object[] result) {
-				got[0] = result;
-			}
-		}, null);
-		return got;
-	}
-
 	private Object[] runMethod(String event, String method, Object... args) throws Exception {
-		Object[][] got = waitFor(event);
+		Object[][] got = Host.waitFor(event, audioserver.processBA, null);
 		audioserver._nativeme.RunMethod(method, args);
 		assertTrue(host.runUntil(() -> got[0] != null, 60000));
 		return got[0];
@@ -103,7 +88,7 @@ public class AudioserverTest {
 		audioserver._mode = 2;
 		audioserver._active_commandconvert(Host.tone("long.flac", "1800"), dir + "/long.mp3");
 		assertTrue(host.runUntil(() -> !logged("show_mp3_converting").isEmpty(), 60000));
-		Object[][] finished = waitFor("finishjob");
+		Object[][] finished = Host.waitFor("finishjob", audioserver.processBA, null);
 		runMethod("start_ffmpeg_thread_canceljob", "cancelJob");
 		assertTrue(host.runUntil(() -> finished[0] != null, 60000));
 		assertEquals("CANCEL", finished[0][0]);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
 
 import java.io.File;
@@ -81,14 +80,9 @@ public class DownloadTest {
 	}
 
 	private Object join(String url, String dir) throws Exception {
-		Object[] got = new Object[1];
-		Common.WaitFor("complete", noifile_tsm3u8.processBA, new BA.ResumableSub() {
-			public void resume(BA ba, Object[] result) {
-				got[0] = result[0];
-			}
-		}, noifile_tsm3u8._savetsandjoin(url, dir, "joined"));
+		Object[][] got = Host.waitFor("complete", noifile_tsm3u8.processBA, noifile_tsm3u8._savetsandjoin(url, dir, "joined"));
 		assertTrue(host.runUntil(() -> got[0] != null, 60000));
-		return got[0];
+		return got[0][0];
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.keywords.Common;
+
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,17 @@ public class Host {
 			Thread.sleep(5);
 		}
 		return true;
+	}
+
+	/** Waits on the BA for the event, as the app's caller would; the result lands in the returned holder. */
+	public static Object[][] waitFor(String event, BA ba, Object senderFilter) {
+		Object[][] got = new Object[1][];
+		Common.WaitFor(event, ba, new BA.ResumableSub() {
+			public void resume(BA ba, Object[] result) {
+				got[0] = result;
+			}
+		}, senderFilter);
+		return got;
 	}
 
 	/** Makes a tone of that many seconds with ffmpeg, in the app's files folder. */
