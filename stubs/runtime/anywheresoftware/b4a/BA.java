@@ -51,8 +51,8 @@ public class BA {
 
 	public void setActivityPaused(boolean value) {
 		paused = value;
-		ArrayList<Runnable> calls = waitingCalls.remove(className);
-		if (!value && calls != null)
+		ArrayList<Runnable> calls = value ? null : waitingCalls.remove(className);
+		if (calls != null)
 			for (Runnable r : calls)
 				handler.post(r);
 	}
