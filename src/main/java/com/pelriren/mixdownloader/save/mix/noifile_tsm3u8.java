@@ -398,7 +398,8 @@ this.state = 13;
 ;
 _j._release();
 // The repeat value is raised by 2 to get the last fragment number; for example r="5" gives 7, so
-// fragments 1 through 7 are fetched.
+// fragments 1 through 7 are fetched. A missing count (no manifest or no r) is r's default, 0.
+if ((_soluongsegmenttmp).equals("")) { _soluongsegmenttmp = "0";}
 _soluongsegmenttmp = BA.NumberToString(Double.parseDouble(_soluongsegmenttmp)+2.0);
 _linkseg = "";
 if (true) break;

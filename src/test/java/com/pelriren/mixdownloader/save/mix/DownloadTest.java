@@ -79,6 +79,13 @@ public class DownloadTest {
 		assertEquals(Arrays.asList("fragment-1-a1-x3.m4s", "fragment-2-a1-x3.m4s"), fragmentsAsked());
 	}
 
+	@Test
+	public void manifestWithoutCountStillFetchesAndSaves() throws Exception {
+		new File(server.dir, "manifest.mpd").delete();
+		assertEquals("ID3", Host.head(save("nocount.mp3").getPath(), 0, 3));
+		assertEquals(Arrays.asList("fragment-1-a1-x3.m4s", "fragment-2-a1-x3.m4s"), fragmentsAsked());
+	}
+
 	private Object join(String url, String dir) throws Exception {
 		Object[][] got = Host.waitFor("complete", noifile_tsm3u8.processBA, noifile_tsm3u8._savetsandjoin(url, dir, "joined"));
 		assertTrue(host.runUntil(() -> got[0] != null, 60000));
