@@ -509,8 +509,8 @@ private void startJob(ArrayList<String> commandArgument, String inputFilePath) {
 	String[] commandArguments = commandArgument.toArray(new String[commandArgument.size()]);
 	// executeWithArguments blocks this worker thread until FFmpeg finishes, so the ready event
 	// fires only after finishjob has been raised.
-	com.arthenica.ffmpegkit.FFmpegSession session1 = com.arthenica.ffmpegkit.FFmpegKit.executeWithArguments(commandArguments);
-	com.arthenica.ffmpegkit.ReturnCode returnCode = session1.getReturnCode();
+	com.arthenica.ffmpegkit.FFmpegSession ffmpegSession = com.arthenica.ffmpegkit.FFmpegKit.executeWithArguments(commandArguments);
+	com.arthenica.ffmpegkit.ReturnCode returnCode = ffmpegSession.getReturnCode();
 
 	// Determine the result: success, cancel, or error
 	String result = com.arthenica.ffmpegkit.ReturnCode.isSuccess(returnCode) ? "OK" : (com.arthenica.ffmpegkit.ReturnCode.isCancel(returnCode) ? "CANCEL" : "ERROR");
